@@ -1,0 +1,7 @@
+package net.renretra.entities.facebook;
+
+/**
+ * Declares no members; TwoTypes supplies them all.
+ */
+public class With extends TwoTypes{
+}
