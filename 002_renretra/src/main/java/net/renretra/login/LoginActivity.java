@@ -103,7 +103,7 @@ public void btn_register_clicked(View view)
 	 @Override
 	 protected void onResume()
 	 {	    	 
-		 super.onRestart();
+		 super.onResume();
 		 
 		 if(UserManagement.isLoginUserLogged(getApplicationContext()))
 		 {

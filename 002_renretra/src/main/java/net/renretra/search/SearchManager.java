@@ -1,6 +1,6 @@
 package net.renretra.search;
 
-import android.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import com.google.myjson.Gson;
 import com.google.myjson.reflect.TypeToken;

@@ -123,7 +123,7 @@ public class ServerConnection {
 	{
 		BufferedReader in;
 		StringBuilder returnValue = new StringBuilder();
-		in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+		in = new BufferedReader(new InputStreamReader(urlConnection.getResponseCode() >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream()));
 		String inputLine;
 		do {
 			inputLine = in.readLine();
