@@ -34,22 +34,22 @@ public final class StubServer {
 	}
 
 	/** API routes by their path below the version folder; a "*" segment stands for a numeric id. */
-	private static final Map<String, Route> sRoutes = new LinkedHashMap<String, Route>();
-	private static boolean sStarted;
+	private static final Map<String, Route> mRoutes = new LinkedHashMap<String, Route>();
+	private static boolean mStarted;
 
 	private StubServer() {
 	}
 
 	/** Starts the servers once per JVM; later calls do nothing. */
 	public static synchronized void start() {
-		if (sStarted)
+		if (mStarted)
 			return;
 		try {
 			Data.load(Paths.get("stubs", "data"));
-			Users.addRoutes(sRoutes);
-			Places.addRoutes(sRoutes);
-			Content.addRoutes(sRoutes);
-			RatingCards.addRoutes(sRoutes);
+			Users.addRoutes(mRoutes);
+			Places.addRoutes(mRoutes);
+			Content.addRoutes(mRoutes);
+			RatingCards.addRoutes(mRoutes);
 
 			InetAddress address = InetAddress.getByName(hostsFileAddress());
 			HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
@@ -62,7 +62,14 @@ public final class StubServer {
 		} catch (Exception e) {
 			throw new IllegalStateException("The API stand-in could not start", e);
 		}
-		sStarted = true;
+		mStarted = true;
+	}
+
+	/** Changes a value of the start-up config that config/? answers, as the server's admin would. */
+	public static synchronized void setConfig(String key, String value) {
+		synchronized (Data.class) {
+			Data.config.addProperty(key, value);
+		}
 	}
 
 	private static String hostsFileAddress() throws IOException {
@@ -106,7 +113,7 @@ public final class StubServer {
 
 	private static void answerApi(Request request) throws IOException {
 		String[] segments = request.path.split("/");
-		for (Map.Entry<String, Route> route : sRoutes.entrySet()) {
+		for (Map.Entry<String, Route> route : mRoutes.entrySet()) {
 			String[] pattern = route.getKey().split("/");
 			if (pattern.length != segments.length)
 				continue;
