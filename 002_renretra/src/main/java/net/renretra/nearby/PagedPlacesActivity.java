@@ -211,6 +211,7 @@ public class PagedPlacesActivity extends BaseActivity {
 	 * Clears both the fetched list and the adapter's list, then redraws the now empty list.
 	 */
 	private void clearData() {
+		mCurrentPageIndex = 1;
 		places.clear();
 		mPlacesAdapter.clear();
 		mPlacesAdapter.notifyDataSetChanged();

@@ -45,6 +45,7 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		Preference preferenceLogOut = (Preference) findPreference(PREFERENCE_KEY_LOGOUT);
 		preferenceLogOut.setOnPreferenceClickListener(onPreferenceClickListener);
+		findPreference(PREFERENCE_KEY_UNINSTALL).setOnPreferenceClickListener(onPreferenceClickListener);
 		
 		if (UserManagement.isLoginUserLogged(getApplicationContext()))
 			preferenceLogOut.setTitle("Oturumu Kapat");

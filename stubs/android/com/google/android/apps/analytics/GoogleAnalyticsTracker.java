@@ -1,14 +1,13 @@
 package com.google.android.apps.analytics;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import java.util.ArrayList;
 
 /**
- * Stand-in for the Google Analytics for Android SDK's GoogleAnalyticsTracker: one shared tracker
- * that keeps the page views and events of the session until they are dispatched (by dispatch, or
- * by a track call once the session's dispatch period has passed), and sends them nowhere.
+ * Stand-in for the Google Analytics for Android SDK's GoogleAnalyticsTracker (an analytics
+ * service): one shared tracker that keeps the page views and events of the session until they are
+ * dispatched, and sends them nowhere.
  */
 public class GoogleAnalyticsTracker {
 
@@ -16,8 +15,6 @@ public class GoogleAnalyticsTracker {
 
 	private final ArrayList<String> mHits = new ArrayList<String>();
 	private String mAccountId;
-	private long mDispatchPeriodMillis;
-	private long mLastDispatch;
 
 	private GoogleAnalyticsTracker() {
 	}
@@ -29,14 +26,8 @@ public class GoogleAnalyticsTracker {
 		return sInstance;
 	}
 
-	/**
-	 * Starts the session of accountId; a dispatchPeriod above 0 (seconds) dispatches the kept hits
-	 * once that long has passed since the last dispatch.
-	 */
 	public synchronized void startNewSession(String accountId, int dispatchPeriod, Context context) {
 		mAccountId = accountId;
-		mDispatchPeriodMillis = dispatchPeriod * 1000L;
-		mLastDispatch = SystemClock.elapsedRealtime();
 	}
 
 	public synchronized void trackPageView(String page) {
@@ -52,7 +43,6 @@ public class GoogleAnalyticsTracker {
 	 */
 	public synchronized void dispatch() {
 		mHits.clear();
-		mLastDispatch = SystemClock.elapsedRealtime();
 	}
 
 	/**
@@ -64,12 +54,8 @@ public class GoogleAnalyticsTracker {
 	}
 
 	private void addHit(String hit) {
-		if (mAccountId == null) {
-			return;
-		}
-		mHits.add(hit);
-		if (mDispatchPeriodMillis > 0 && SystemClock.elapsedRealtime() - mLastDispatch >= mDispatchPeriodMillis) {
-			dispatch();
+		if (mAccountId != null) {
+			mHits.add(hit);
 		}
 	}
 }

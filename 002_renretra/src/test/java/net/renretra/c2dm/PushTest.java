@@ -1,0 +1,88 @@
+package net.renretra.c2dm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import net.renretra.AppTestCase;
+import net.renretra.MainActivity;
+import net.renretra.R;
+import net.renretra.tools.SettingsActivity;
+import net.renretra.web.WebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PushTest extends AppTestCase {
+
+	/** What the API stand-in keeps for the user: DeviceToken and FriendRequestNotification come from notification/register. */
+	private static Object onServer(int userId, String field) throws Exception {
+		Method user = Class.forName("stubserver.Data").getDeclaredMethod("user", int.class);
+		user.setAccessible(true);
+		Object account = user.invoke(null, userId);
+		Field value = account.getClass().getDeclaredField(field);
+		value.setAccessible(true);
+		return value.get(account);
+	}
+
+	@Test
+	public void registrationStoresTheIdAndRegistersItOnTheServer() throws Exception {
+		signIn("zeynep@mail.example", "zeynep123");
+		String id = "kayit-" + System.nanoTime();
+		app().sendBroadcast(new Intent(C2DMReceiver.ACTION_REGISTRATION).putExtra("registration_id", id));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(app()).getString(MainActivity.SHARED_PREFERENCE_KEY_REGISTRATION_ID, null));
+		waitUntil("the server registration", () -> {
+			try {
+				return id.equals(onServer(3, "DeviceToken"));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(true, onServer(3, "FriendRequestNotification"));
+	}
+
+	@Test
+	public void aMessageOpensItsUrl() {
+		String url = "http://m.venueapp.example/user/notifications";
+		app().sendBroadcast(new Intent(C2DMReceiver.ACTION_RECEIVE).putExtra("data", url));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		WebViewActivity page = startedActivity(WebViewActivity.class);
+		String loaded = shadowOf((WebView) page.findViewById(R.id.webview_browser)).getLastLoadedUrl();
+		assertEquals(url + "?", loaded.substring(0, url.length() + 1));
+		assertNull(WebViewActivity.PushNotification);
+	}
+
+	@Test
+	public void settingsToggleFollowsAndTellsTheServer() throws Exception {
+		signIn("mehmet@mail.example", "mehmet123");
+		String id = "kayit-" + System.nanoTime();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(MainActivity.SHARED_PREFERENCE_KEY_REGISTRATION_ID, id).commit();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		CheckBoxPreference toggle = (CheckBoxPreference) settings.findPreference("preferenceFriendRequestPushNotification");
+		assertEquals("Bir Renretra kullanıcısı sizi eklediğinde bir uyarı alırsınız.", toggle.getSummary().toString());
+
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = settings.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) == toggle)
+				list.performItemClick(null, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Bir Renretra kullanıcısı sizi eklediğinde bir uyarı almazsınız.", toggle.getSummary().toString());
+		assertEquals(id, onServer(2, "DeviceToken"));
+		assertEquals(false, onServer(2, "FriendRequestNotification"));
+	}
+}
