@@ -72,6 +72,14 @@ public final class StubServer {
 		}
 	}
 
+	/** The push registration the user's device left on the server: its token and the friend-request choice. */
+	public static synchronized String pushRegistration(int userId) {
+		synchronized (Data.class) {
+			Data.User user = Data.user(userId);
+			return user.DeviceToken + " frn=" + user.FriendRequestNotification;
+		}
+	}
+
 	private static String hostsFileAddress() throws IOException {
 		String hostsFile = System.getProperty("jdk.net.hosts.file", "stubs/hosts");
 		String firstLine = Files.readAllLines(Paths.get(hostsFile)).get(0);

@@ -11,9 +11,6 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import net.renretra.AppTestCase;
 import net.renretra.MainActivity;
 import net.renretra.R;
@@ -23,17 +20,9 @@ import net.renretra.web.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class PushTest extends AppTestCase {
+import stubserver.StubServer;
 
-	/** What the API stand-in keeps for the user: DeviceToken and FriendRequestNotification come from notification/register. */
-	private static Object onServer(int userId, String field) throws Exception {
-		Method user = Class.forName("stubserver.Data").getDeclaredMethod("user", int.class);
-		user.setAccessible(true);
-		Object account = user.invoke(null, userId);
-		Field value = account.getClass().getDeclaredField(field);
-		value.setAccessible(true);
-		return value.get(account);
-	}
+public class PushTest extends AppTestCase {
 
 	@Test
 	public void registrationStoresTheIdAndRegistersItOnTheServer() throws Exception {
@@ -43,14 +32,7 @@ public class PushTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(app()).getString(MainActivity.SHARED_PREFERENCE_KEY_REGISTRATION_ID, null));
-		waitUntil("the server registration", () -> {
-			try {
-				return id.equals(onServer(3, "DeviceToken"));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		assertEquals(true, onServer(3, "FriendRequestNotification"));
+		waitUntil("the server registration", () -> StubServer.pushRegistration(3).equals(id + " frn=true"));
 	}
 
 	@Test
@@ -82,7 +64,6 @@ public class PushTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("Bir Renretra kullanıcısı sizi eklediğinde bir uyarı almazsınız.", toggle.getSummary().toString());
-		assertEquals(id, onServer(2, "DeviceToken"));
-		assertEquals(false, onServer(2, "FriendRequestNotification"));
+		assertEquals(id + " frn=false", StubServer.pushRegistration(2));
 	}
 }
