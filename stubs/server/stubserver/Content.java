@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's API server (see StubServer): the start-up config, the
-// category tree, the galleries, and countries, cities and districts.
+// newest release, the category tree, the galleries, and countries, cities and districts.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -21,6 +21,7 @@ final class Content {
 
 	static void addRoutes(Map<String, StubServer.Route> routes) {
 		routes.put("config", request -> request.json(Data.config));
+		routes.put("packageinfo", request -> request.json(Data.packageInfo));
 		routes.put("categories", Content::categories);
 		routes.put("galleries", Content::galleries);
 		routes.put("galleries/*", Content::gallery);

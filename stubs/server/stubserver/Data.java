@@ -148,6 +148,8 @@ final class Data {
 	private static final Gson GSON = new Gson();
 
 	static JsonObject config;
+	/** The newest release of the app. */
+	static JsonObject packageInfo;
 	static List<User> users;
 	static List<Country> countries;
 	static List<City> cities;
@@ -172,6 +174,7 @@ final class Data {
 
 	static void load(Path folder) throws IOException {
 		config = read(folder, "config.json", new TypeToken<JsonObject>() { });
+		packageInfo = read(folder, "packageinfo.json", new TypeToken<JsonObject>() { });
 		users = read(folder, "users.json", new TypeToken<List<User>>() { });
 		countries = read(folder, "countries.json", new TypeToken<List<Country>>() { });
 		cities = read(folder, "cities.json", new TypeToken<List<City>>() { });

@@ -72,6 +72,13 @@ public final class StubServer {
 		}
 	}
 
+	/** Publishes a release with this version code, as the server's admin would. */
+	public static synchronized void setReleaseVersionCode(int versionCode) {
+		synchronized (Data.class) {
+			Data.packageInfo.addProperty("VersionCode", versionCode);
+		}
+	}
+
 	/** The push registration the user's device left on the server: its token and the friend-request choice. */
 	public static synchronized String pushRegistration(int userId) {
 		synchronized (Data.class) {

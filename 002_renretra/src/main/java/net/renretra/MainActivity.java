@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import net.renretra.category.CategoryActivity;
+import net.renretra.entities.utilities.RenretraPackageInfo;
 import net.renretra.google.analytics.Tracking;
 import net.renretra.search.SearchResultTabActivity;
 import net.renretra.tools.CityCountryManager;
@@ -29,6 +30,8 @@ import net.renretra.tools.ServerConnection;
 import net.renretra.tools.Utilities;
 
 import org.json.JSONObject;
+
+import com.google.myjson.Gson;
 
 public class MainActivity extends BaseActivity {
 	
@@ -44,10 +47,15 @@ public class MainActivity extends BaseActivity {
 
 	final Handler mHandler = new Handler();
 
+	private Boolean mIsNewReleaseAvailable = false;
+
 	// Create runnable for posting
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
-			if(UserManagement.isLoginUserLogged(getApplicationContext())){
+			if(mIsNewReleaseAvailable){
+				startActivity(new Intent(getApplicationContext(),UpdateActivity.class)); //Link To UpdateActivity
+			}
+			else if(UserManagement.isLoginUserLogged(getApplicationContext())){
 				startActivity(new Intent(getApplicationContext(),MainViewTabActivity.class)); //Link To MainViewTabActivity
 			}
 			else{
@@ -73,6 +81,31 @@ public class MainActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		return isEnable;
+	}
+
+	/**
+	 * Asks the server for the newest release; when it is newer than the installed one, UpdateActivity
+	 * gets its text and url.
+	 */
+	private Boolean isNewReleaseAvailable()
+	{
+		Boolean isAvailable = false;
+		try 
+		{
+			String jsonData = new ServerConnection().GetJSONData("packageinfo/?", false);
+			RenretraPackageInfo packageInfo = new Gson().fromJson(jsonData, RenretraPackageInfo.class);
+			if (packageInfo.VersionCode > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)
+			{
+				UpdateActivity.WhatsNew = packageInfo.WhatsNew;
+				UpdateActivity.GoToURL = packageInfo.Url;
+				isAvailable = true;
+			}
+		}
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		return isAvailable;
 	}
 	
 	@Override
@@ -124,6 +157,7 @@ public class MainActivity extends BaseActivity {
 		updateUserLocationInfo();
 		
 		RegisterLoginViewActivity.isContinueEnable = isContinueEnable();
+		mIsNewReleaseAvailable = isNewReleaseAvailable();
 		
 		if(isLongRunTime) {
 			startLongRuningOperation();

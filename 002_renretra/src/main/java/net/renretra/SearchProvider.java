@@ -17,7 +17,7 @@ public class SearchProvider extends ContentProvider {
 	public static final String AUTHORITY = "renretraSearch";
 
 	private static final int SEARCH_SUGGEST = 0;
-	private static final String[] COLUMN_NAMES = { "_id", "suggest_text_1", "suggest_text_2", "suggest_intent_data_id" };
+	private static final String[] COLUMN_NAMES = { "_id", "suggest_text_1", "suggest_text_2", "suggest_intent_query" };
 	private static String LogTag = "Renretra_Search_Suggestion";
 
 	// matches search suggestion URIs

@@ -12,6 +12,7 @@ import android.view.MenuItem.OnMenuItemClickListener;
 import android.view.Window;
 
 import net.renretra.google.analytics.Tracking;
+import net.renretra.tools.SettingsActivity;
 import net.renretra.tools.Utilities;
 
 public class SuperBaseActivity extends Activity {
@@ -69,6 +70,17 @@ public class SuperBaseActivity extends Activity {
 					// The item is dropped so it is not offered again after logging out.
 					menu.removeItem(miExit.getItemId());
 					
+					return true;
+				}
+			});
+		}
+		// The settings item is offered signed in or out.
+		if (menu != null) {
+			final MenuItem miSettings = menu.add("Ayarlar");
+			miSettings.setIcon(android.R.drawable.ic_menu_preferences);
+			miSettings.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+				public boolean onMenuItemClick(MenuItem item) {
+					startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
 					return true;
 				}
 			});

@@ -84,7 +84,7 @@ public class UserManagement {
 			userInfo.FirstName = settings.getString("FirstName", "");
 			userInfo.LastName = settings.getString("LastName", "");
 			userInfo.AccessToken = settings.getString("AccessToken", "");
-			userInfo.FBAccessToken = settings.getString("FBAccessToken", "");
+			userInfo.FBAccessToken = settings.getString("FBAccessToken", null);
 			userInfo.FBUserId = settings.getLong("FBUserId", 0);
 			// The read default of 0 means no stored user; only a positive id restores CurrentUser.
 			if(userInfo.UserId>0){

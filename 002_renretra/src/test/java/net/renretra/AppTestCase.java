@@ -10,12 +10,14 @@ import android.content.Intent;
 
 import net.renretra.entities.users.UserInfo;
 import net.renretra.tools.ServerConnection;
+import net.renretra.tools.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import host.Device;
 import stubserver.StubServer;
@@ -56,6 +58,20 @@ public abstract class AppTestCase {
 		UserManagement.setUserPreferences(app(), user);
 		UserManagement.CurrentUser = user;
 		return user;
+	}
+
+	/** Launches the app as the host does and waits until the splash screen opens the next screen. */
+	protected static void startApp() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil("the splash to run out", () -> shadowOf(app()).peekNextStartedActivity() != null);
+	}
+
+	/** Opens the settings through the screen's options menu, as the user does. */
+	protected static SettingsActivity openSettings(Activity screen) {
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		menu.findMenuItem("Ayarlar").click();
+		return startedActivity(SettingsActivity.class);
 	}
 
 	/** The activity the app started last, as Android would start it. */

@@ -20,13 +20,6 @@ import stubserver.StubServer;
 
 public class StartTest extends AppTestCase {
 
-	private void startApp() {
-		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertNotNull(splash.findViewById(R.id.img_splash_logo));
-		assertTrue(splash.findViewById(R.id.img_splash_big_cap).isShown());
-		waitUntil("the splash to run out", () -> shadowOf(app()).peekNextStartedActivity() != null);
-	}
-
 	@Test
 	public void withoutStoredUserTheSplashLeadsToTheLandingPageWithTheServersContinueSetting() {
 		StubServer.setConfig("android.intro.continue-enabled", "1");
@@ -67,7 +60,9 @@ public class StartTest extends AppTestCase {
 
 	@Test
 	public void startFindsTheDeviceLocationAndTheNearestCityAndCountry() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNotNull(splash.findViewById(R.id.img_splash_logo));
+		assertTrue(splash.findViewById(R.id.img_splash_big_cap).isShown());
 		waitUntil("the nearest city", () -> UserManagement.NearestCityId != 0 && MainActivity.CurrentProvinceName != null);
 		assertEquals(40.9903, UserManagement.UserLocation.Latitude, 1e-6);
 		assertEquals(29.0290, UserManagement.UserLocation.Longtitude, 1e-6);

@@ -214,6 +214,7 @@ public void btn_register_clicked(View view)
 				UserManagement.setUserPreferences(getApplicationContext(), mUserInfo);
 				
 				sendBroadcast(new Intent(Utilities.LOG_IN_ACTION));
+				setResult(RESULT_OK);
 				
 				if(mIsFromMainView)
 				{

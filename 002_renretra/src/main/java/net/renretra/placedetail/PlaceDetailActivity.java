@@ -95,7 +95,7 @@ public class PlaceDetailActivity extends BaseActivity  {
 		Utilities.setApplicationTitle(this);
 		setContentView(R.layout.place_detail);   
 		mIsFromLink = false;
-		if(MainActivity.SelectedPlaceId>0){
+		if(getIntent().getAction() == null){
 			this.mPlaceId = MainActivity.SelectedPlaceId;
 		}
 		else{
@@ -129,6 +129,7 @@ public class PlaceDetailActivity extends BaseActivity  {
 				}
 			}
 		}
+		MainActivity.SelectedPlaceId = this.mPlaceId;
 	
 		// Mekan detaylarını bilgilerini getiren metodu yeni bir Thread olarak
 		// çalıştırıyoruz.
@@ -724,6 +725,7 @@ public class PlaceDetailActivity extends BaseActivity  {
 						
 			Intent cameraIntent = new Intent(getApplicationContext(), CameraActivity.class);
 			CameraActivity.SelectedImagePath = getPath(selectedImageUri);
+			CameraActivity.PhotoFileUri = null;
 			startActivity(cameraIntent);
 					
 		}
@@ -886,7 +888,7 @@ public class PlaceDetailActivity extends BaseActivity  {
 				if(action.equals("Fotoğraf Çek")){
 					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 						
-						String path = Environment.getExternalStorageDirectory().getName() + File.separatorChar + "Android/data/" + getPackageName() + "/files/" + System.currentTimeMillis() +".jpg";
+						String path = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "Android/data/" + getPackageName() + "/files/" + System.currentTimeMillis() +".jpg";
 				
 						mPhotoFile = new File(path);
 						

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import net.renretra.AppTestCase;
 import net.renretra.MainActivity;
 import net.renretra.R;
+import net.renretra.RegisterLoginViewActivity;
 import net.renretra.tools.SettingsActivity;
 import net.renretra.web.WebViewActivity;
 
@@ -25,13 +27,12 @@ import stubserver.StubServer;
 public class PushTest extends AppTestCase {
 
 	@Test
-	public void registrationStoresTheIdAndRegistersItOnTheServer() throws Exception {
+	public void theFirstStartRegistersTheDeviceAndTellsTheServer() throws Exception {
 		signIn("zeynep@mail.example", "zeynep123");
-		String id = "kayit-" + System.nanoTime();
-		app().sendBroadcast(new Intent(C2DMReceiver.ACTION_REGISTRATION).putExtra("registration_id", id));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(app()).getString(MainActivity.SHARED_PREFERENCE_KEY_REGISTRATION_ID, null));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app());
+		waitUntil("the registration", () -> preferences.contains(MainActivity.SHARED_PREFERENCE_KEY_REGISTRATION_ID));
+		String id = preferences.getString(MainActivity.SHARED_PREFERENCE_KEY_REGISTRATION_ID, null);
 		waitUntil("the server registration", () -> StubServer.pushRegistration(3).equals(id + " frn=true"));
 	}
 
@@ -52,7 +53,7 @@ public class PushTest extends AppTestCase {
 		signIn("mehmet@mail.example", "mehmet123");
 		String id = "kayit-" + System.nanoTime();
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(MainActivity.SHARED_PREFERENCE_KEY_REGISTRATION_ID, id).commit();
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		SettingsActivity settings = openSettings(Robolectric.buildActivity(RegisterLoginViewActivity.class).setup().get());
 		CheckBoxPreference toggle = (CheckBoxPreference) settings.findPreference("preferenceFriendRequestPushNotification");
 		assertEquals("Bir Renretra kullanıcısı sizi eklediğinde bir uyarı alırsınız.", toggle.getSummary().toString());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import net.renretra.web.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CheckInTest extends PlaceTestCase {
@@ -108,8 +110,14 @@ public class CheckInTest extends PlaceTestCase {
 		assertTrue(share.isFinishing());
 
 		signIn(EMAIL, PASSWORD);
-		share = Robolectric.buildActivity(SocialShareActivity.class).setup().get();
+		ActivityController<SocialShareActivity> controller = Robolectric.buildActivity(SocialShareActivity.class).setup();
+		share = controller.get();
 		((EditText) share.findViewById(R.id.txt_social_share_message)).setText("Oyun başlıyor!");
+		// A keyboard slid out is handled by the screen itself: the upper button shows, the message stays.
+		Configuration keyboardOut = new Configuration(share.getResources().getConfiguration());
+		keyboardOut.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_NO;
+		controller.configurationChange(keyboardOut);
+		assertTrue(shown(share, R.id.btn_social_share_check_in_up));
 		facebook = share.findViewById(R.id.tb_facebook);
 		facebook.performClick();
 		assertTrue(facebook.isChecked());

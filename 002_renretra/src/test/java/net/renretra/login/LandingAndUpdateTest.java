@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class LandingAndUpdateTest extends AppTestCase {
 
 	/** The login button is driven by LoginTest; Facebook has no account on this device. */
@@ -51,11 +53,17 @@ public class LandingAndUpdateTest extends AppTestCase {
 	}
 
 	@Test
-	public void updateScreenShowsWhatsNewAndItsButtonOpensTheNewRelease() {
-		UpdateActivity.WhatsNew = "Mekan kartları ve yeni galeriler.";
-		UpdateActivity.GoToURL = "market://details?id=net.renretra";
-		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
-		assertEquals("Mekan kartları ve yeni galeriler.", ((TextView) update.findViewById(R.id.tv_whatsnew)).getText().toString());
+	public void aStartAgainstANewerReleaseShowsWhatsNewAndItsButtonOpensTheRelease() throws Exception {
+		int installed = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionCode;
+		StubServer.setReleaseVersionCode(installed + 1);
+		UpdateActivity update;
+		try {
+			startApp();
+			update = startedActivity(UpdateActivity.class);
+		} finally {
+			StubServer.setReleaseVersionCode(installed);
+		}
+		assertEquals("Mekan kartları, yeni galeriler ve daha hızlı arama.", ((TextView) update.findViewById(R.id.tv_whatsnew)).getText().toString());
 
 		// The button ends the process after handing the url over; the test JVM must survive it.
 		final boolean[] exited = { false };

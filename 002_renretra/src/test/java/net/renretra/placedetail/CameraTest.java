@@ -1,7 +1,7 @@
 package net.renretra.placedetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +10,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import net.renretra.tools.ServerConnection;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class CameraTest extends PlaceTestCase {
 
@@ -57,8 +62,17 @@ public class CameraTest extends PlaceTestCase {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		// The album: MediaStore's provider stands in with the one photo.
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+		String[] scanned = { null };
+		// The album: MediaStore's provider stands in with the one photo, and scans the camera's file.
+		ContentProvider media = new ContentProvider() {
+			@Override
+			public Bundle call(String method, String arg, Bundle extras) {
+				scanned[0] = arg;
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+				return out;
+			}
+
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 				MatrixCursor album = new MatrixCursor(projection);
@@ -86,12 +100,25 @@ public class CameraTest extends PlaceTestCase {
 			public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 				return 0;
 			}
-		});
+		};
+		ProviderInfo mediaInfo = new ProviderInfo();
+		mediaInfo.authority = "media";
+		media.attachInfo(app(), mediaInfo);
+		ShadowContentResolver.registerProviderInternal("media", media);
 
 		PlaceDetailActivity page = openPlace(12);
 		int photos = PlaceDetailActivity.CurrentPlace.PlaceImages.size();
+		// The camera is opened first and left without a photo; its file lies on the SD card.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		page.findViewById(R.id.btn_take_photo_and_send).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = shadowOf(app()).getNextStartedActivity();
+		assertTrue(scanned[0], scanned[0].startsWith(Environment.getExternalStorageDirectory().getPath() + "/"));
+		shadowOf(page).receiveResult(capture, Activity.RESULT_CANCELED, null);
+
 		CameraActivity camera = pick(page, picked);
-		assertNotNull(((ImageView) camera.findViewById(R.id.img_taken_from_camera)).getDrawable());
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) camera.findViewById(R.id.img_taken_from_camera)).getDrawable();
+		assertEquals(photo.getPath(), shadowOf(shown.getBitmap()).getCreatedFromPath());
 		clickText(camera, "Fotoğrafı Gönder");
 		answer("Teşekkürler! Fotoğrafınız gönderilmiştir.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the upload screen to close", camera::isFinishing);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -144,6 +145,27 @@ public class PlaceDetailTest extends PlaceTestCase {
 		assertTrue(redeem, redeem.contains("&uid=" + user.UserId));
 	}
 
+	/** The intent Android's search box builds when its first suggestion for the typed text is picked. */
+	static Intent suggestion(String typed) {
+		Cursor row = app().getContentResolver().query(Uri.parse("content://renretraSearch/search_suggest_query/" + typed), null, null, null, null);
+		assertTrue(row.moveToFirst());
+		return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.USER_QUERY, typed)
+				.putExtra(SearchManager.QUERY, row.getString(row.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
+	}
+
+	@Test
+	public void aLinkAfterBrowsingShowsItsPlaceAndRatesIt() throws Exception {
+		newUser();
+		assertEquals("Moda Balıkçısı", text(openPlace(1), R.id.tv_place_name));
+		PlaceDetailActivity page = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://short.example/m/3")));
+		assertEquals("Yeldeğirmeni Kahve Evi", text(page, R.id.tv_place_name));
+
+		clickText(page, "Puan Ver");
+		RatingCardActivity card = startedActivity(RatingCardActivity.class);
+		waitUntil("the rating card", () -> text(card, R.id.rating_card_creating_place_name_textview).length() > 0);
+		assertEquals("Yeldeğirmeni Kahve Evi", text(card, R.id.rating_card_creating_place_name_textview));
+	}
+
 	@Test
 	public void opensFromALinkAndASearchSuggestionAndClosesOnAnUnknownPlace() {
 		PlaceDetailActivity page = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://links.example/m/3")));
@@ -153,7 +175,7 @@ public class PlaceDetailTest extends PlaceTestCase {
 		shadowOf(page).clickMenuItem(R.id.menu_step_to_main_menu);
 		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
-		page = open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Boğaz").putExtra("_id", "7"));
+		page = open(suggestion("Boğaz"));
 		assertEquals("Boğaz Kafe", text(page, R.id.tv_place_name));
 		page = open(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "8"));
 		assertEquals("Ortaköy Müzik Evi", text(page, R.id.tv_place_name));

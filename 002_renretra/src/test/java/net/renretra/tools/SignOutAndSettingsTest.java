@@ -64,7 +64,7 @@ public class SignOutAndSettingsTest extends AppTestCase {
 	@Test
 	public void settingsItemEndsTheSessionAndThenReadsSignIn() throws Exception {
 		UserInfo user = signIn("emre@mail.example", "emre1234");
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		SettingsActivity settings = openSettings(Robolectric.buildActivity(RegisterLoginViewActivity.class).setup().get());
 		Preference item = settings.findPreference("preferenceLogOut");
 		assertEquals("Oturumu Kapat", item.getTitle().toString());
 
@@ -75,7 +75,7 @@ public class SignOutAndSettingsTest extends AppTestCase {
 
 	@Test
 	public void withoutUserTheItemsOpenTheLoginScreenAndTheUninstaller() {
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		SettingsActivity settings = openSettings(Robolectric.buildActivity(RegisterLoginViewActivity.class).setup().get());
 		assertEquals("Giriş Yap", settings.findPreference("preferenceLogOut").getTitle().toString());
 
 		click(settings, "preferenceLogOut");
