@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +31,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 public final class Device {
+
+	private static final ProxySelector SYSTEM_PROXIES = ProxySelector.getDefault();
 
 	private Device() {
 	}
@@ -40,6 +47,25 @@ public final class Device {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).simulateLocation(location);
+	}
+
+	/**
+	 * While on, the app's connections from the main thread fail with NetworkOnMainThreadException,
+	 * as they do on a phone.
+	 */
+	public static void refuseNetworkOnMainThread(boolean on) {
+		ProxySelector.setDefault(!on ? SYSTEM_PROXIES : new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					throw new NetworkOnMainThreadException();
+				return SYSTEM_PROXIES.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds; background threads run meanwhile. */

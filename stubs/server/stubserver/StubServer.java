@@ -36,6 +36,7 @@ public final class StubServer {
 	/** API routes by their path below the version folder; a "*" segment stands for a numeric id. */
 	private static final Map<String, Route> mRoutes = new LinkedHashMap<String, Route>();
 	private static boolean mStarted;
+	private static volatile boolean mDown;
 
 	private StubServer() {
 	}
@@ -70,6 +71,11 @@ public final class StubServer {
 		synchronized (Data.class) {
 			Data.config.addProperty(key, value);
 		}
+	}
+
+	/** Takes the servers down, so that every request is answered 503, or brings them back. */
+	public static void setDown(boolean down) {
+		mDown = down;
 	}
 
 	/** Publishes a release with this version code, as the server's admin would. */
@@ -111,7 +117,9 @@ public final class StubServer {
 			Request request = new Request(exchange);
 			// One request at a time touches the data
 			synchronized (Data.class) {
-				if (Web.isImage(request))
+				if (mDown)
+					request.status(503, "Servis geçici olarak kullanılamıyor.");
+				else if (Web.isImage(request))
 					Web.image(request);
 				else if (request.host.equals(API_HOST))
 					answerApi(request);

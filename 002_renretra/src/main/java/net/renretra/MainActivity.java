@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
 		t.start();
 	}
 
-	private void startApplication(boolean isLongRunTime) {
+	private void startApplication(final boolean isLongRunTime) {
 		Utilities.setApplicationTitle(MainActivity.this);
 		setContentView(R.layout.main_view); // Show Splash Screen
 		splashScreenImages();
@@ -156,15 +156,24 @@ public class MainActivity extends BaseActivity {
 		// get user country, city and province information
 		updateUserLocationInfo();
 		
-		RegisterLoginViewActivity.isContinueEnable = isContinueEnable();
-		mIsNewReleaseAvailable = isNewReleaseAvailable();
-		
-		if(isLongRunTime) {
-			startLongRuningOperation();
-		}
-		else {
-			mHandler.post(mUpdateResults);
-		}
+		Thread t = new Thread()
+		{
+			@Override
+			public void run()
+			{
+				RegisterLoginViewActivity.isContinueEnable = isContinueEnable();
+				mIsNewReleaseAvailable = isNewReleaseAvailable();
+				
+				if(isLongRunTime) {
+					startLongRuningOperation();
+				}
+				else {
+					mHandler.post(mUpdateResults);
+				}
+			}
+		};
+
+		t.start();
 	}
 
 	 

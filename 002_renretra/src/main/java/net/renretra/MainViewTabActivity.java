@@ -40,7 +40,7 @@ public class MainViewTabActivity extends TabActivity {
 
 	public static String TabsJson = null;
 	
-	public static Boolean isTabFileDownladed = false;
+	public static volatile Boolean isTabFileDownladed = false;
 	
 	private TabHost.OnTabChangeListener onTabChanged = new TabHost.OnTabChangeListener() {
 

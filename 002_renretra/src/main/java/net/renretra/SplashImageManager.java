@@ -52,11 +52,18 @@ public class SplashImageManager {
 	        InputStream is = conn.getInputStream();
 	
 	        Bitmap bmImg = BitmapFactory.decodeStream(is);
+	        is.close();
+	        conn.disconnect();
+	        if (bmImg == null)
+	        	throw new IOException("Not an image: " + u);
 	
 	        FileOutputStream fos = new FileOutputStream(outputFile);
-	        bmImg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-	        fos.flush();
-	        fos.close();
+	        try {
+	        	bmImg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	        	fos.flush();
+	        } finally {
+	        	fos.close();
+	        }
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

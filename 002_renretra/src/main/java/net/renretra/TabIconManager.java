@@ -65,16 +65,23 @@ public class TabIconManager {
 		    conn.connect();
 		    InputStream is = conn.getInputStream();
 		    Bitmap bmImg = BitmapFactory.decodeStream(is);
+		    is.close();
+		    conn.disconnect();
+		    if (bmImg == null)
+		    	throw new IOException("Not an image: " + fileUrl);
 		    FileOutputStream fos = new FileOutputStream(outputFile);
-		    // Always stored as JPEG at quality 100, whatever extension the name carries;
-		    // BitmapFactory reads the format from the content, so the cached file still decodes.
-		    bmImg.compress(CompressFormat.JPEG, 100, fos); 
-		    fos.flush();
-		    fos.close();
+		    try {
+		    	// Always stored as JPEG at quality 100, whatever extension the name carries;
+		    	// BitmapFactory reads the format from the content, so the cached file still decodes.
+		    	bmImg.compress(CompressFormat.JPEG, 100, fos); 
+		    	fos.flush();
+		    } finally {
+		    	fos.close();
+		    }
 		    drawable = new BitmapDrawable(bmImg);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// On network or file failure callers receive null.
+			// On network or file failure, or content that is no image, callers receive null.
 			drawable= null;
 		}
 		

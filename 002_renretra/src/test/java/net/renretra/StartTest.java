@@ -2,6 +2,7 @@ package net.renretra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +10,30 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
 
+import net.renretra.tools.ServerConnection;
+import net.renretra.tools.Utilities;
 import net.renretra.user.ProfileActivity;
 import net.renretra.web.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowTabHost;
 
+import host.Device;
 import stubserver.StubServer;
 
 public class StartTest extends AppTestCase {
 
+	@After
+	public void allowNetworkOnMainThread() {
+		Device.refuseNetworkOnMainThread(false);
+	}
+
 	@Test
 	public void withoutStoredUserTheSplashLeadsToTheLandingPageWithTheServersContinueSetting() {
+		Device.refuseNetworkOnMainThread(true);
 		StubServer.setConfig("android.intro.continue-enabled", "1");
 		startApp();
 		RegisterLoginViewActivity landing = startedActivity(RegisterLoginViewActivity.class);
@@ -56,6 +68,19 @@ public class StartTest extends AppTestCase {
 		}
 		Intent specials = shadowOf(host.getSpecByTag("specials")).getContentAsIntent();
 		assertEquals("nearby-specials?", specials.getStringExtra(WebViewActivity.EXTRA_APP_URL));
+	}
+
+	@Test
+	public void aTabWhoseIconUrlGivesAPageInsteadOfAnImageOpensWithoutIcon() {
+		// decodes as a phone does: what is no image gives no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ServerConnection.setCurrentContext(app());
+		MainViewTabActivity.TabsJson = Utilities.getTabFile().replaceFirst("\\[", "["
+				+ "{\"Key\":\"map\",\"Title\":\"Harita\",\"Activity\":\"net.renretra.maps.GoogleMapActivity\",\"IconUrl\":\"http://www.images.example/tabs/map.html\"},");
+		MainViewTabActivity tabs = Robolectric.buildActivity(MainViewTabActivity.class).setup().get();
+		TabHost.TabSpec map = shadowOf(tabs.getTabHost()).getSpecByTag("map");
+		assertEquals("Harita", shadowOf(map).getIndicatorLabel());
+		assertNull(shadowOf(map).getIndicatorIcon());
 	}
 
 	@Test

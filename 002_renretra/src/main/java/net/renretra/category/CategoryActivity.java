@@ -92,8 +92,8 @@ public class CategoryActivity extends SuperBaseActivity{
 
 	/**
 	 * An empty result means there are no subcategories, so this goes straight to search for the
-	 * selected category and closes. A failed request also yields an empty list and takes this
-	 * path.
+	 * selected category and closes. A failed request yields null instead, which is reported to the
+	 * user.
 	 */
 	private Runnable mReturnRes = new Runnable() {
 
@@ -120,6 +120,8 @@ public class CategoryActivity extends SuperBaseActivity{
 
 				mCategoriesAdapter.items.addAll(mCategories);
 			}
+			else
+				Utilities.warnUserWithToast(getApplicationContext(), "Kategoriler yüklenemedi. Lütfen tekrar deneyiniz!");
 
 			mProgressDialog.dismiss();
 			mCategoriesAdapter.notifyDataSetChanged();
@@ -148,9 +150,9 @@ public class CategoryActivity extends SuperBaseActivity{
 					if(selectedCategory.CatId == -1){
 						startSearch();
 					}else{
-						SelectedCategoryId = selectedCategory.CatId;
+						int childCategoryId = selectedCategory.CatId;
 						Intent catIntent = new Intent(getApplicationContext(), CategoryActivity.class);
-						catIntent.putExtra("net.renretra.category.PARENT_CATEGORY_ID", SelectedCategoryId);
+						catIntent.putExtra("net.renretra.category.PARENT_CATEGORY_ID", childCategoryId);
 						startActivity(catIntent);
 					}
 				}

@@ -14,7 +14,7 @@ import net.renretra.tools.ServerConnection;
 
 public class CategoryManager {
 	/**
-	 * Never returns null. A failed request, a non-success status or no data all give an empty
+	 * Returns null when the request fails. A non-success status or no data give an empty
 	 * list. An id of 0 or less queries "categories/?" with no id, which is the top level.
 	 */
 	public ArrayList<CategoryList> getCategories(int categoryId){
@@ -31,6 +31,7 @@ public class CategoryManager {
 			jSon = new ServerConnection().GetRenretraJSONData(url, false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		if( jSon != null && jSon.Status == RenretraJson.JsonStatus.SUCCEED){

@@ -109,8 +109,7 @@ public class SocialShareActivity extends Activity {
 					UserManagement.CurrentUser.FBUserId = facebookUserId;
 					int userId = UserManagement.CurrentUser.UserId;
 					// The token is saved locally before the server update. If the server update
-					// fails, the toggle is switched off but the local token stays. An exception
-					// only prints, and the toggle stays on.
+					// fails or throws, the toggle is switched off but the local token stays.
 					UserManagement.updateUserPreferences(context);
 					try {
 						boolean isUpdated = new UserManagement().updateUserFacebookInfo(userId, facebookUserId, accessToken);
@@ -120,11 +119,14 @@ public class SocialShareActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Utilities.warnUserWithToast(getApplicationContext(), "Facebook bilgilerinizi sistemlerimizde güncellenemedi. Lütfen daha sonra tekrar deneyiniz.");
+						mFacebookToggleButton.setChecked(false);
 					}
 				}
 
-				// On cancel the toggle stays checked with no token.
+				// On cancel the toggle is switched off, as there is no token.
 				public void onCancel() {
+					mFacebookToggleButton.setChecked(false);
 				}
 			});
 		}

@@ -98,12 +98,12 @@ public class GalleryActivity extends ListActivity {
 	 	// setting the row adopter
 		getListView().setAdapter(adapter);
 		
-		// Loads off the UI thread. The adapter is notified only on the UI thread, in finally.
+		// Loads off the UI thread. The adapter's list is filled and notified only on the UI thread,
+		// in finally.
 		new Thread(new Runnable() { 
             public void run() { 
                 try { 
-                	originalGalleries.addAll(new GalleryManager().getAllGalleries());
-                	galleries.addAll(originalGalleries);
+                	synchronized (adapter.mLock) { originalGalleries.addAll(new GalleryManager().getAllGalleries()); }
                 } catch(Exception ex) {
                     // finally still runs, so the dialog is dismissed and the list is left as
                     // loaded so far.
@@ -112,6 +112,7 @@ public class GalleryActivity extends ListActivity {
                 	runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							galleries.addAll(originalGalleries);
 							mProgressDialog.dismiss();
 							adapter.notifyDataSetChanged();
 						}
@@ -126,6 +127,7 @@ public class GalleryActivity extends ListActivity {
     	super.onDestroy();
     	// Detaches the watcher added in onCreate.
     	filterText.removeTextChangedListener(filterTextWatcher);
+    	mProgressDialog.dismiss();
     }
 
 	private TextWatcher filterTextWatcher = new TextWatcher() {		
@@ -159,7 +161,7 @@ public class GalleryActivity extends ListActivity {
      */
     private class GalleryAdapter extends ArrayAdapter<Gallery> implements Filterable {
     	 /**
-    	  * Guards the list copies made during filtering.
+    	  * Guards the list copies made during filtering and the loading of originalGalleries.
     	  */
     	 private Object mLock = new Object();
     	 
@@ -244,7 +246,7 @@ public class GalleryActivity extends ListActivity {
     				  String prefixString =  constraint.toString().toLowerCase();
     				  // Works on a copy, so filtering never alters originalGalleries.
     				  ArrayList<Gallery> items = new ArrayList<Gallery>();
-    				  items.addAll(originalGalleries); 
+    				  synchronized (mLock) { items.addAll(originalGalleries); }
     				  int count = items.size();
     				  
     				  ArrayList<Gallery> newItems = new ArrayList<Gallery>(count);

@@ -75,6 +75,7 @@ public class GalleryDetailActivity extends Activity
 
 	public void switchToGridView(final View v)
 	{
+		if (awesomePager.getAdapter().getCount() == 0) return;
 		Intent gridViewIntent = new Intent(getApplicationContext(), GalleryGridViewActivity.class);
 		ArrayList<String> galleryPageImageUrls = new ArrayList<String>();
 
@@ -120,6 +121,7 @@ public class GalleryDetailActivity extends Activity
 
 	public void shareGallery(final View v)
 	{
+		if (awesomePager.getAdapter().getCount() == 0) return;
 		// The shared link uses the page's getPageOrder, not the pager index. For example, the link
 		// ends in "/<urlName>/<pageOrder>".
 		int galleryPageNo = gallery.getPages().get(awesomePager.getCurrentItem()).getPageOrder();
@@ -175,6 +177,7 @@ public class GalleryDetailActivity extends Activity
 
 	public void gotoPlace(final View v)
 	{
+		if (awesomePager.getAdapter().getCount() == 0) return;
 		// The place id is handed over through the static MainActivity.SelectedPlaceId, and the
 		// intent has no extras. The id must be set before startActivity.
 		int galleryPlaceId = gallery.getPages().get(awesomePager.getCurrentItem()).getTargetPlace().getId();

@@ -144,7 +144,7 @@ public class PagedPlacesActivity extends BaseActivity {
 
 	/**
 	 * Runs on the worker thread. returnRes is posted whether or not the request throws, so the
-	 * dialog always closes.
+	 * dialog always closes; a request that throws leaves no page to append.
 	 */
 	private void getPlaces() {
 		try {
@@ -159,6 +159,7 @@ public class PagedPlacesActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			places = new ArrayList<SectionPlace>();
 		}
 
 		runOnUiThread(returnRes);

@@ -287,7 +287,7 @@ public class PlacesManager {
 			if (jSon.startsWith("{")) {
 				ObjectMapper mapper = new ObjectMapper();
 				ObjectReader reader = mapper.reader(SectionPlaces.class);
-				places = reader.readValue(jSon);				
+				places.add((SectionPlaces) reader.readValue(jSon));				
 			}
 			else {
 				throw new Exception(jSon);

@@ -150,8 +150,8 @@ public class CameraActivity extends SuperBaseActivity  {
 					    return;
 				} 
 			} catch (ClientProtocolException e) {
+				errorMessage += e.getMessage();
 			} catch (IOException e) {
-				// A protocol error is caught by the clause above and adds no text to the message.
 				errorMessage += e.getMessage();
 			}
 		} 

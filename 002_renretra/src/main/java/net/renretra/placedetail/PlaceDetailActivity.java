@@ -105,7 +105,7 @@ public class PlaceDetailActivity extends BaseActivity  {
 				if (intent.getAction().equals(Intent.ACTION_VIEW)) {
 		
 					final Uri uri = intent.getData();
-					if(uri.toString().contains("m")){
+					if(uri.toString().contains("m") && uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("[0-9]{1,9}")){
 						this.mPlaceId = Integer.parseInt(uri.getLastPathSegment());
 						mIsFromLink = true;
 					}
@@ -118,7 +118,7 @@ public class PlaceDetailActivity extends BaseActivity  {
 					if(clickedPlace!=null){
 						this.mPlaceId = Integer.parseInt(clickedPlace);
 					}
-					else if(query.matches("((-|\\+)?[0-9]+(\\.[0-9]+)?)+")){
+					else if(query != null && query.matches("[0-9]{1,9}")){
 						this.mPlaceId = Integer.parseInt(query);
 					}
 					
@@ -152,7 +152,7 @@ public class PlaceDetailActivity extends BaseActivity  {
 				getCheckedInUsers();
 				
 				h.dispatchMessage(message);
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		};
 		
@@ -219,9 +219,7 @@ public class PlaceDetailActivity extends BaseActivity  {
 	 */
 	private void getCheckedInUsers() {
 		try {			
-			if(CheckedInUsers != null)
-				CheckedInUsers.clear();			
-			CheckedInUsers = null;
+			// The list shown stays untouched until returnResOfCheckIn binds the new one.
 			PlaceDetails pd = new PlaceDetails();
 			CheckedInUsers = pd.GetCheckedInUsers(mPlaceId);			
 			
@@ -457,7 +455,7 @@ public class PlaceDetailActivity extends BaseActivity  {
     		pnlLastReview.setVisibility(View.GONE);
     		e.printStackTrace();
     		if(e != null)
-    			Log.e(renretraLogErrorTag, e.getMessage());
+    			Utilities.LogException(renretraLogErrorTag, e);
     	}
 	}
 
@@ -730,12 +728,12 @@ public class PlaceDetailActivity extends BaseActivity  {
 					
 		}
 		else if (requestCode == RC_CHECK_IN_RESPONSE){
-			getCheckedInUsers();
+			new Thread(mCheckInUserRunner).start();
 			
 		}
 		else if (requestCode == RC_QR_CHECK_IN_REQUEST){			
 			refreshLoyalityPanel();			
-			getCheckedInUsers();
+			new Thread(mCheckInUserRunner).start();
 		}
 	}
 	
@@ -745,9 +743,11 @@ public class PlaceDetailActivity extends BaseActivity  {
 		    public void run() { 
 		    	try{
 					PlaceDetails pd = new PlaceDetails();	
-					CurrentPlace = pd.GetPlaceDetail(mPlaceId);
-					
-					initLoyalityPanel();
+					Place place = pd.GetPlaceDetail(mPlaceId);
+					if(place != null){
+						CurrentPlace = place;
+						initLoyalityPanel();
+					}
 				} catch (Exception e) {
 				}
 		    }
@@ -983,8 +983,9 @@ public class PlaceDetailActivity extends BaseActivity  {
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if(cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst())
+			return null;
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}
 

@@ -347,7 +347,7 @@ public class RatingCardCameraActivity extends Activity
                 // orientation
                 if( getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
                 {
-                    p.set( "orientation", "landspace" );
+                    p.set( "orientation", "landscape" );
                     mCamera.setDisplayOrientation( 0 );
                 }
                 else
@@ -386,7 +386,10 @@ public class RatingCardCameraActivity extends Activity
 			}
 			catch( Exception e )
 			{
-				mCamera.release();
+				// Camera.open throws when the camera is busy, leaving mCamera as it was.
+				if( mCamera != null )
+					mCamera.release();
+				mCamera = null;
 				isInitialized = false;
 			}
 		}
@@ -436,15 +439,22 @@ public class RatingCardCameraActivity extends Activity
         	
             // Save photo
             FileOutputStream fos = new FileOutputStream( mPhotoFile.getPath() );
-            // JPEG quality 80. Any failure is only printed, and mPhotoFile keeps pointing at the
-            // new path.
-            mutableBitmap.compress( Bitmap.CompressFormat.JPEG, 80, fos );
-            fos.flush();
-            fos.close();
+            // JPEG quality 80. The stream is closed whatever happens; on any failure mPhotoFile is
+            // cleared, so no missing or partial file is taken for the photo.
+            try
+            {
+                mutableBitmap.compress( Bitmap.CompressFormat.JPEG, 80, fos );
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch( Exception e )
         {
             e.printStackTrace();
+            mPhotoFile = null;
         }
 	}
 
@@ -473,7 +483,9 @@ public class RatingCardCameraActivity extends Activity
 	 */
 	public void takePhoto( View v )
 	{
-		mCamera.takePicture( null, null, photoCallback );
+		// mCamera is null when the camera could not be opened.
+		if( mCamera != null )
+			mCamera.takePicture( null, null, photoCallback );
 	}
 	/**
 	 * Handles the photo callback
@@ -587,7 +599,8 @@ public class RatingCardCameraActivity extends Activity
 					         } );
 						    if( mCamera == null )
                             {
-                            	initCamera(mBackCameraId);
+                            	if( !initCamera(mBackCameraId) )
+                            		return;
                             }
                             mCamera.startPreview();
                             mIsCameraInPreview = true;
@@ -687,6 +700,8 @@ public class RatingCardCameraActivity extends Activity
 	 */
 	public void turnOnOffFlash( View v )
 	{
+		if( mCamera == null )
+			return;
 		mIsFlashOn = !mIsFlashOn;
 		Camera.Parameters params = mCamera.getParameters();
 		if( mIsFlashOn )
@@ -777,9 +792,11 @@ public class RatingCardCameraActivity extends Activity
 		    		int cameraId = mBackCameraId;
 		    		if( mIsFrontCameraOn )
 		    			cameraId = mFrontCameraId;
-		    		initCamera( cameraId );
+		    		if( !initCamera( cameraId ) )
+		    			return;
 		    	}
 		    	mCamera.startPreview();
+		    	mIsCameraInPreview = true;
 		    	focus();
 	        }
 		}
@@ -904,10 +921,8 @@ public class RatingCardCameraActivity extends Activity
 		final String ratingCardUrl = "http://www.venues.example/mekan/" + MainActivity.SelectedPlaceId;
 		final String sharingMessage = getDefaultMessageForRatingCard() + " " + ratingCardUrl;
         final CharSequence[] items = { "Facebook", "SMS", "Diğer","Kapat" };
-        // The dialog is built once and cached. Later calls show it again with the ratingCardId and
-        // message captured on the first call.
-        if( mShareScreen == null )
-        {
+        // The dialog is built for each sent card, with its ratingCardId and message, and kept so
+        // that onActivityResult shows it again after a share target returns.
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setTitle("Mekan kartınızı paylaşmak ister misiniz?");
 	        final RatingCardCameraActivity activity = this;
@@ -986,7 +1001,6 @@ public class RatingCardCameraActivity extends Activity
 	            }
 	        });
 	        this.mShareScreen = builder.create();
-        }
         this.mShareScreen.show();
 	}
 	
@@ -1031,8 +1045,10 @@ public class RatingCardCameraActivity extends Activity
 		{
 			Bitmap bmp = rotateImageIfNeeded();
 			// The photo is sent as PNG bytes in Base64 with NO_WRAP, so no line breaks end up
-			// inside the JSON string. The value is null when there is no photo file.
-			photoData = Base64.encodeToString(getByteArrayOfBitmap(bmp), Base64.NO_WRAP);
+			// inside the JSON string. The value is null when there is no photo file or it does not
+			// decode.
+			if( bmp != null )
+				photoData = Base64.encodeToString(getByteArrayOfBitmap(bmp), Base64.NO_WRAP);
 		}
 		return photoData;
 	}
@@ -1040,14 +1056,17 @@ public class RatingCardCameraActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-	// A gallery pick returns a content Uri, which is resolved to a file path. A camera capture may
-	// return no Uri, and then the mPhotoFile set in openInternalCamera is kept.
+	// A gallery pick returns a content Uri, which is resolved to a file path; a Uri whose provider
+	// gives no path leaves mPhotoFile as it was. A camera capture may return no Uri, and then the
+	// mPhotoFile set in openInternalCamera is kept.
 	if(resultCode == RESULT_OK && (requestCode == RC_CAMERA_PIC_REQUEST || requestCode == RC_SELECT_PICTURE)) {
 		// the camera writes to mPhotoFile and may return no data
 		Uri selectedImageUri = data != null ? data.getData() : null;
-		if(selectedImageUri != null)
-			mPhotoFile = new File(getGalleryImagePath(selectedImageUri));
-		showPhoto();
+		String selectedImagePath = selectedImageUri != null ? getGalleryImagePath(selectedImageUri) : null;
+		if(selectedImagePath != null)
+			mPhotoFile = new File(selectedImagePath);
+		if(mPhotoFile != null)
+			showPhoto();
 	}
 	// Every share target is started with RC_SHARE_POP_UP_REQUEST, so the share dialog reappears
 	// after each one returns. Only the close item finishes the activity.
@@ -1099,16 +1118,20 @@ public class RatingCardCameraActivity extends Activity
 	        options.outWidth = 500;
 	        options.inSampleSize=2;
 	        Bitmap bmp = BitmapFactory.decodeFile(mPhotoFile.getPath(),options);
+	        // An empty file (the system camera was cancelled) or a broken one decodes to null.
+	        if( bmp == null )
+	        	return null;
 			int rotation = getOrientation(mPhotoFile.getPath());
 			Log.i("Renretra","Rotation: "+rotation);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int degrees = 0;
-			// NORMAL and UNDEFINED orientations are rotated 90 degrees, the same as ROTATE_90.
+			// NORMAL is left unrotated. UNDEFINED, which is also what a photo without an orientation
+			// tag gives (savePhoto writes none), is rotated 90 degrees, the same as ROTATE_90.
 			// ROTATE_270 is rotated -90 and the flip orientations are left unrotated. Changing
 			// this table changes both the on-screen preview and the uploaded image.
 			switch (rotation) {
 			case ExifInterface.ORIENTATION_NORMAL:
-				degrees = 90;
+				degrees = 0;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				degrees = 90;
@@ -1132,7 +1155,7 @@ public class RatingCardCameraActivity extends Activity
 			Bitmap rotatedPhoto = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),bmp.getHeight(), matrix, false);
 			// Round-trips the rotated bitmap through JPEG at quality 80 and decodes it again. The
 			// bitmap returned is the recompressed one, not the raw rotation. Returns null when
-			// mPhotoFile is null.
+			// mPhotoFile is null or does not decode.
 			rotatedPhoto.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			byte[] resizedPhoto = bos.toByteArray();
 			originalImage = BitmapFactory.decodeByteArray(resizedPhoto, 0,resizedPhoto.length);
@@ -1143,12 +1166,12 @@ public class RatingCardCameraActivity extends Activity
 	}
 	private int getOrientation(String filePath) 
 	{
-		// Returns UNDEFINED if the EXIF data cannot be read and NORMAL if the tag is missing.
-		// rotateImageIfNeeded turns both into a 90 degree rotation.
+		// Returns UNDEFINED if the EXIF data cannot be read or the tag is missing.
+		// rotateImageIfNeeded turns that into a 90 degree rotation.
 		int rotate = ExifInterface.ORIENTATION_UNDEFINED;
 		try {
 			ExifInterface exif = new ExifInterface(filePath);
-			rotate = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			rotate = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

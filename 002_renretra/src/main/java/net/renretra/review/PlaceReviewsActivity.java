@@ -227,14 +227,16 @@ public class PlaceReviewsActivity extends SuperBaseActivity {
 			holder.UserPoint.setText(getHtmlFormat("Puan", cm.UserScore));
 			holder.Username.setText(cm.Username);
 
-			// Titles other than these three leave the background unchanged, so a recycled row
-			// keeps the previous row's color.
+			// Titles other than these three get the layout's gray, so a recycled row does not
+			// keep the previous row's color.
 			if (cm.UserTitle.equals("Üye")) {
 				holder.UserTitleColor.setBackgroundColor(Color.GRAY);
 			} else if (cm.UserTitle.equals("Gezgin")) {
 				holder.UserTitleColor.setBackgroundColor(Color.argb(255, 234, 147, 4));
 			} else if (cm.UserTitle.equals("Guru")) {
 				holder.UserTitleColor.setBackgroundColor(Color.argb(255, 122, 203, 50));
+			} else {
+				holder.UserTitleColor.setBackgroundColor(Color.argb(255, 128, 128, 128));
 			}
 
 			// Converts the server's "yyyy-MM-dd HH:mm:ss" text to "dd.MM.yyyy". If parsing fails,

@@ -113,10 +113,11 @@ public class SearchActivity extends SuperBaseActivity {
 
 		Bundle bundle = this.getIntent().getExtras();
 		// getInt returns 0 when the category key is absent. The server query then carries no
-		// category.
+		// category. A search intent also has extras (its query); it is fetched below, once.
 		if (bundle != null) {
 			mCategoryId = bundle.getInt("net.renretra.search.CATEGORY_ID");
-			refreshData();
+			if (!Intent.ACTION_SEARCH.equals(getIntent().getAction()))
+				refreshData();
 		}
 
 		Intent searchIntent = getIntent();
@@ -177,6 +178,7 @@ public class SearchActivity extends SuperBaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPlaces = new ArrayList<SectionPlace>();
 		}
 		runOnUiThread(returnRes);
 	}

@@ -61,7 +61,7 @@ public class ServerConnection {
 	 * 
 	 * @param params Example : "getplaces?lat=12&lon=21"
 	 */
-	public BufferedReader GetData(String params, boolean useHttps)
+	public BufferedReader GetData(String params, boolean useHttps) throws IOException
 	{
 		Log.i("Renretra", params);
 		if (useHttps)
@@ -195,12 +195,13 @@ public class ServerConnection {
 				if (inputLine != null) 
 					returnValue.append(inputLine);
 			} while (inputLine != null);
+			in.close();
 			return returnValue.toString();
 		}
 		return "";
 	}
 	
-	public static BufferedReader GetData(String params)
+	public static BufferedReader GetData(String params) throws IOException
 	{
 		BufferedReader myReader = null;
 		try
@@ -209,7 +210,7 @@ public class ServerConnection {
 			Log.i("Renretra", "GetData-Url:" + hideSecrets(params));
 			final URLConnection tc = myURL.openConnection();
 			myReader = new BufferedReader(new InputStreamReader(tc.getInputStream()));
-		} catch (IOException e) {	}
+		} catch (IOException e) { throw e; }
 		
 		return myReader;
 	}
@@ -381,6 +382,7 @@ public class ServerConnection {
 	        }
 			
 		} catch (ClientProtocolException e) {
+			jSon += e.getMessage();
 		} catch (IOException e) {
 			jSon += e.getMessage();
 		}

@@ -154,15 +154,20 @@ public class SettingsActivity extends PreferenceActivity {
 		String registrationId = getC2DMRegistrationId();
 		if (!registrationId.equals("n/a"))
 		{
-			String callUrl = "notification/register?dtkn=" + registrationId + "&frn=" + isFriendRequestNotificationEnabled; 
-			try 
-			{
-					new ServerConnection().GetJSONData(callUrl, false);
-			} 
-			catch (IOException e) 
-			{
-				e.printStackTrace();
-			}
+			final String callUrl = "notification/register?dtkn=" + registrationId + "&frn=" + isFriendRequestNotificationEnabled; 
+			new Thread(new Runnable() {
+				public void run() 
+				{
+					try 
+					{
+						new ServerConnection().GetJSONData(callUrl, false);
+					} 
+					catch (IOException e) 
+					{
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		}
 	}
 

@@ -41,6 +41,7 @@ import net.renretra.web.WebViewActivity;
 
 public class RegisterActivity extends Activity {
 	protected String errorMessage;
+	private String registrationFailedMessage = "Kaydınız alınamadı! Lütfen tekrar deneyiniz.";
 	protected boolean registrationSuccessfull;
 	protected String redirectToActivity;
 	/**
@@ -227,7 +228,7 @@ public class RegisterActivity extends Activity {
 		}
 	}
 
-	private void updateProvinces(WheelView wheelViewToUpdate, int index) {
+	private void updateProvinces(final WheelView wheelViewToUpdate, int index) {
 		try
 		{
 			ArrayList<Province> provincesArray = cityCounterManager.getProvincesByCityId(cities.get(index).Id);
@@ -235,11 +236,16 @@ public class RegisterActivity extends Activity {
 			// btnCloseLocationPanelClicked and register both read it by the wheel's current item.
 			provinces = new Province[provincesArray.size()];
 			provincesArray.toArray(provinces);
-			ArrayWheelAdapter<Province> adapter =
+			final ArrayWheelAdapter<Province> adapter =
 					new ArrayWheelAdapter<Province>(this, provinces);
 			adapter.setTextSize(18);
-			wheelViewToUpdate.setViewAdapter(adapter);
-			wheelViewToUpdate.setCurrentItem(0);
+			runOnUiThread(new Runnable(){
+				public void run()
+				{
+					wheelViewToUpdate.setViewAdapter(adapter);
+					wheelViewToUpdate.setCurrentItem(0);
+				}
+			});
 		}
 		catch(Exception e)
 		{
@@ -354,11 +360,11 @@ public class RegisterActivity extends Activity {
 		{
 			Utilities.warnUserWithToast(getApplicationContext(), "Lütfen en az 5 karakerden oluşan bir şifre giriniz.");
 		}
-		else if(wheelCity.getCurrentItem() == -1)
+		else if(cities == null || wheelCity.getCurrentItem() == -1)
 		{
 			Utilities.warnUserWithToast(getApplicationContext(), "Lütfen bir şehir seçiniz!");
 		}
-		else if(wheelProvince.getCurrentItem() == -1)
+		else if(provinces == null || wheelProvince.getCurrentItem() == -1)
 		{
 			Utilities.warnUserWithToast(getApplicationContext(), "Lütfen bir semt seçiniz!");
 		}
@@ -399,11 +405,12 @@ public class RegisterActivity extends Activity {
 						else
 						{
 							registrationSuccessfull = false;
+							errorMessage = registrationFailedMessage;
 						}
 					} catch (Exception e) {
 						// The return still runs the finally block, so the UI callback shows this
 						// message with the "ERROR:" prefix stripped.
-						errorMessage =  e.getMessage().replace("ERROR:", "");
+						errorMessage =  e.getMessage() != null ? e.getMessage().replace("ERROR:", "") : registrationFailedMessage;
 						registrationSuccessfull = false;
 						return;
 					}
@@ -481,7 +488,13 @@ public class RegisterActivity extends Activity {
 			nearestCityId = cityCounterManager.getNearestCityId();
 
 			//set city adapter
-			wheelCity.setViewAdapter(new CityAdapter(RegisterActivity.this));
+			final CityAdapter cityAdapter = new CityAdapter(RegisterActivity.this);
+			runOnUiThread(new Runnable(){
+				public void run()
+				{
+					wheelCity.setViewAdapter(cityAdapter);
+				}
+			});
 			
 			// The CityAdapter constructor just above fills cities, so the adapter must be set
 			// before this check. The nearest city is preselected only when its id is positive and
@@ -492,7 +505,13 @@ public class RegisterActivity extends Activity {
 				{
 					if(cities.get(i).Id == nearestCityId)
 					{
-						wheelCity.setCurrentItem(i);
+						final int nearestCityItem = i;
+						runOnUiThread(new Runnable(){
+							public void run()
+							{
+								wheelCity.setCurrentItem(nearestCityItem);
+							}
+						});
 						updateProvinces(wheelProvince, i);
 						break;
 					}
@@ -528,6 +547,7 @@ public class RegisterActivity extends Activity {
 			try {
 				cities = cityCounterManager.getCitiesByCountryId(nearestCountryId);
 			} catch (Exception e) {
+				Utilities.warnUserWithToast(getApplicationContext(), "Şehir bilgilerini yüklenemedi...");
 				e.printStackTrace();
 			}
 		}

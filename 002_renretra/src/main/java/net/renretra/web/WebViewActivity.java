@@ -136,6 +136,7 @@ public class WebViewActivity extends SuperBaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utilities.warnUserWithToast(getApplicationContext(), "Facebook bilgilerinizi sistemlerimizde güncellenemedi. Lütfen daha sonra tekrar deneyiniz.");
 		}
 	}
 
@@ -181,6 +182,7 @@ public class WebViewActivity extends SuperBaseActivity {
 					if (url.startsWith(WebUrls.getLocalCheckInUrl())) {
 
 						if (UserManagement.CurrentUser == null) {
+							shouldOverrideUrlLoading = true;
 							startActivityForResult(new Intent(
 								getApplicationContext(), LoginActivity.class),
 								checkInSpecialLoginRequestCode);
@@ -232,6 +234,7 @@ public class WebViewActivity extends SuperBaseActivity {
 					}
 					else if (url.startsWith(WebUrls.getLocalLoginWithFacebook())) {
 						
+						shouldOverrideUrlLoading = true;
 						if (UserManagement.isLoginUserLogged(getApplicationContext()))
 						{
 							authorizeFacebook();
@@ -246,6 +249,7 @@ public class WebViewActivity extends SuperBaseActivity {
 					}
 					else if (url.startsWith(WebUrls.getLocalLogin())) {
 
+						shouldOverrideUrlLoading = true;
 						if (!UserManagement.isLoginUserLogged(getApplicationContext()))
 						{
 							startActivity(new Intent(getApplicationContext(), LoginActivity.class)
@@ -255,10 +259,12 @@ public class WebViewActivity extends SuperBaseActivity {
 					}
 					else if (url.startsWith(WebUrls.getLocalFBConnect())) {
 						
+						shouldOverrideUrlLoading = true;
 						authorizeFacebook();
 					}
 					else if (url.startsWith(WebUrls.getBackAction())) {
 						
+						shouldOverrideUrlLoading = true;
 						finish();
 					}
 					else 
@@ -317,7 +323,8 @@ public class WebViewActivity extends SuperBaseActivity {
 
 		String webUrl = getWebUrl(this);
 		// Extras' web url takes priority; appUrl is used only without one. "@UserId" becomes the
-		// logged-in user's id, otherwise login starts and the url is kept in lastUrl.
+		// logged-in user's id, otherwise login starts, the url is kept in lastUrl and nothing loads
+		// until the login ends.
 		if (webUrl == null && appUrl != null) {
 			webUrl = new ServerConnection().createWebAppUrl(appUrl);
 			if (webUrl.contains("@UserId")) {
@@ -328,6 +335,7 @@ public class WebViewActivity extends SuperBaseActivity {
 					
 					lastUrl = webUrl;
 					startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), AUTH_REQUIRED);
+					return;
 				}
 			}
 			

@@ -19,12 +19,19 @@ import net.renretra.RegisterLoginViewActivity;
 import net.renretra.tools.SettingsActivity;
 import net.renretra.web.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import host.Device;
 import stubserver.StubServer;
 
 public class PushTest extends AppTestCase {
+
+	@After
+	public void allowNetworkOnMainThread() {
+		Device.refuseNetworkOnMainThread(false);
+	}
 
 	@Test
 	public void theFirstStartRegistersTheDeviceAndTellsTheServer() throws Exception {
@@ -58,6 +65,7 @@ public class PushTest extends AppTestCase {
 		assertEquals("Bir Renretra kullanıcısı sizi eklediğinde bir uyarı alırsınız.", toggle.getSummary().toString());
 
 		shadowOf(Looper.getMainLooper()).idle();
+		Device.refuseNetworkOnMainThread(true);
 		ListView list = settings.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i) == toggle)
@@ -65,6 +73,6 @@ public class PushTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("Bir Renretra kullanıcısı sizi eklediğinde bir uyarı almazsınız.", toggle.getSummary().toString());
-		assertEquals(id + " frn=false", StubServer.pushRegistration(2));
+		waitUntil("the server", () -> StubServer.pushRegistration(2).equals(id + " frn=false"));
 	}
 }

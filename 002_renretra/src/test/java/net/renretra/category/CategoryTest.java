@@ -53,7 +53,11 @@ public class CategoryTest extends BrowsingTestCase {
 		assertEquals(1, searchedCategory());
 
 		tap(list, 1);
-		CategoryActivity restaurants = open(new Intent(app(), CategoryActivity.class).putExtra("net.renretra.category.PARENT_CATEGORY_ID", openedCategory()));
+		int restaurantsId = openedCategory();
+		// back from the subcategory, "Tümü" still searches the category this screen shows
+		tap(list, 0);
+		assertEquals(1, searchedCategory());
+		CategoryActivity restaurants = open(new Intent(app(), CategoryActivity.class).putExtra("net.renretra.category.PARENT_CATEGORY_ID", restaurantsId));
 		list = loaded(restaurants, R.id.lv_categories);
 		assertEquals("Kebapçılar", text(list, 2));
 		tap(list, 2);

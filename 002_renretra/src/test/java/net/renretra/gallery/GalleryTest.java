@@ -35,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Device;
+import stubserver.StubServer;
 
 public class GalleryTest extends AppTestCase {
 
@@ -140,6 +142,33 @@ public class GalleryTest extends AppTestCase {
 		waitUntil("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Galeri paylaşımı başarısız oldu!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertFalse(facebook.isFinishing());
+	}
+
+	@Test
+	public void leavingTheListWhileItLoadsClosesItsProgressDialog() {
+		// the main looper does not run, so the galleries are still loading when the screen goes
+		Robolectric.buildActivity(GalleryActivity.class).create().start().resume().pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aGalleryThatFailedToLoadShowsNoPagesAndItsButtonsAndMenuStartNothing() {
+		StubServer.setDown(true);
+		GalleryDetailActivity detail;
+		try {
+			detail = openGallery(1);
+		} finally {
+			StubServer.setDown(false);
+		}
+		assertEquals(0, ((ViewPager) detail.findViewById(R.id.awesomepager)).getAdapter().getCount());
+		detail.findViewById(R.id.gallery_detail_btn_grid_view).performClick();
+		detail.findViewById(R.id.gallery_detail_btn_share).performClick();
+		RoboMenu menu = new RoboMenu(detail);
+		detail.onCreateOptionsMenu(menu);
+		detail.onOptionsItemSelected(menu.findItem(R.id.menu_gallery_share));
+		detail.onOptionsItemSelected(menu.findItem(R.id.menu_gallery_go_to_place));
+		assertNull(started());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

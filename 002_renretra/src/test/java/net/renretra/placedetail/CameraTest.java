@@ -52,6 +52,15 @@ public class CameraTest extends PlaceTestCase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** An album whose provider gives no cursor for the photo leaves the upload screen asking for one. */
+	@Test
+	public void aPickedPhotoWithoutAFilePathAsksForAPhoto() throws Exception {
+		newUser();
+		CameraActivity camera = pick(openPlace(12), Uri.parse("content://com.example.photos/images/7"));
+		clickText(camera, "Fotoğrafı Gönder");
+		answer("Fotoğraf gönderimi başarız oldu! Hata mesajı: Lütfen resim seçiniz!");
+	}
+
 	@Test
 	public void pickedPhotoIsPostedAndARefusalOffersARetry() throws Exception {
 		UserInfo user = newUser();

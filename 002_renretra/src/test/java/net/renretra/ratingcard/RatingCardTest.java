@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,6 +31,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -45,8 +53,13 @@ import net.renretra.tools.ServerConnection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +118,43 @@ public class RatingCardTest extends AppTestCase {
 			Files.copy(Paths.get(image), file.toPath());
 		}
 		return photo;
+	}
+
+	/** Chooses the album in the photo menu and answers with the photo the user picks there. */
+	private static void pickFromAlbum(RatingCardCameraActivity camera, Uri photo) {
+		camera.findViewById(R.id.rating_card_camera_open).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+	}
+
+	/** The device's camera while another app holds it: opening it fails as it does on a device. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	/** A photos provider that keeps its images with no file path and gives scanned files a Uri. */
+	public static class Photos extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor photos = new MatrixCursor(projection);
+			photos.addRow(new Object[] { null });
+			return photos;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 	}
 
 	private static String text(Activity activity, int id) {
@@ -244,7 +294,7 @@ public class RatingCardTest extends AppTestCase {
 		app().getSharedPreferences(UserManagement.UserPreferences, 0).edit().clear().commit();
 		Intent intent = new Intent(app(), RatingCardFacebookSharingActivity.class).putExtra(RatingCardFacebookSharingActivity.EXTRA_RATING_CARD_ID, 1);
 		RatingCardFacebookSharingActivity sharing = Robolectric.buildActivity(RatingCardFacebookSharingActivity.class, intent).setup().get();
-		assertTrue(sharing.isFinishing());
+		assertFalse(sharing.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -266,5 +316,61 @@ public class RatingCardTest extends AppTestCase {
 		camera.findViewById(R.id.rating_card_camera_shot_button).performClick();
 		waitUntil("the shot", () -> camera.findViewById(R.id.rating_card_camera_after_picture_taken_panel).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, camera.findViewById(R.id.rating_card_camera_buttons).getVisibility());
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aBusyCameraTakesNoPhotoAndItsButtonsDoNoHarm() throws Exception {
+		signIn(EMAIL, PASSWORD);
+		RatingCardCameraActivity camera = rateAndGoOn(1, "", 2, 2, 2, 2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		camera.findViewById(R.id.rating_card_camera_open).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		camera.findViewById(R.id.rating_card_camera_flash_button).performClick();
+		camera.findViewById(R.id.rating_card_camera_shot_button).performClick();
+		assertEquals(View.INVISIBLE, camera.findViewById(R.id.rating_card_camera_after_picture_taken_panel).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "small")
+	public void onASmallScreenACancelledCameraLeavesTheCardToBeSentWithoutPhoto() throws Exception {
+		// as on a device, a file holding no image decodes to nothing
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		signIn(EMAIL, PASSWORD);
+		RatingCardCameraActivity camera = rateAndGoOn(1, "", 2, 2, 2, 2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		camera.findViewById(R.id.rating_card_camera_open).performClick();
+		// the device's media store, which scans the camera's file
+		Robolectric.setupContentProvider(Photos.class, "media");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+		camera.findViewById(R.id.btn_send_rating_card).performClick();
+		shareDialog();
+	}
+
+	@Test
+	public void anAlbumPhotoWithoutFileIsNotTakenAndAnUprightOneStaysUpright() throws Exception {
+		signIn(EMAIL, PASSWORD);
+		RatingCardCameraActivity camera = rateAndGoOn(1, "", 4, 4, 4, 4);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a photos app whose provider keeps no file path for its images
+		Robolectric.setupContentProvider(Photos.class, "photos.example");
+		pickFromAlbum(camera, Uri.parse("content://photos.example/images/7"));
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.rating_card_camera_open).getVisibility());
+		assertEquals(View.GONE, camera.findViewById(R.id.rating_card_image_preview).getVisibility());
+
+		// a landscape photo whose orientation tag says it needs no turning
+		File upright = new File(app().getCacheDir(), "upright.jpg");
+		try (FileOutputStream out = new FileOutputStream(upright)) {
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(upright.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+		exif.saveAttributes();
+		pickFromAlbum(camera, albumPhoto(upright.getPath()));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) camera.findViewById(R.id.rating_card_image_preview)).getDrawable()).getBitmap();
+		assertEquals("40x30", shown.getWidth() + "x" + shown.getHeight());
 	}
 }

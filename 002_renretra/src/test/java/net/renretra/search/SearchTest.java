@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class SearchTest extends BrowsingTestCase {
 
 	/** The search screen opened by the tab host the intent starts, and its tab host. */
@@ -98,6 +100,23 @@ public class SearchTest extends BrowsingTestCase {
 		loaded(search, R.id.lst_search_result);
 		assertEquals(18, list.getCount());
 		assertTrue(text(list, 17).startsWith("Tunalı Kahvecisi|"));
+	}
+
+	@Test
+	public void aNextPageThatFailsToLoadAddsNothingToTheListOrTheMap() {
+		locate();
+		SearchActivity search = openSearch(new Intent(app(), SearchResultTabActivity.class));
+		ListView list = search(search, "");
+		assertEquals(11, list.getCount());
+		StubServer.setDown(true);
+		try {
+			tapMore(list, 10);
+			loaded(search, R.id.lst_search_result);
+		} finally {
+			StubServer.setDown(false);
+		}
+		assertEquals(10, list.getCount());
+		assertEquals(11, GoogleMapActivity.PlacesToMarker.size());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package net.renretra.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,15 @@ public class WebViewTest extends AppTestCase {
 	}
 
 	@Test
+	public void signInAndFacebookLinksAreTakenByTheApp() {
+		WebViewActivity page = open(WebViewActivity.EXTRA_WEB_URL, INBOX);
+		assertTrue(follow(page, "mkn://checkin/2"));
+		assertTrue(follow(page, "mkn://fb-connect"));
+		assertTrue(follow(page, "mkn://login/withFBConnect"));
+		assertTrue(follow(page, "mkn://login"));
+	}
+
+	@Test
 	public void loginLinkSignsInAndReturnsToThePage() {
 		WebViewActivity page = open(WebViewActivity.EXTRA_WEB_URL, INBOX);
 		String shown = loaded(page);
@@ -122,5 +132,12 @@ public class WebViewTest extends AppTestCase {
 		signIn("emre@mail.example", "emre1234");
 		shadowOf(page).receiveResult(login, Activity.RESULT_OK, null);
 		assertTrue(loaded(page), loaded(page).startsWith("http://app.venueguide.example/users/4?"));
+	}
+
+	@Test
+	public void appUrlForTheUserLoadsNothingWhenTheSignInIsCancelled() {
+		WebViewActivity page = open(WebViewActivity.EXTRA_APP_URL, "users/@UserId?");
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(loaded(page));
 	}
 }

@@ -16,6 +16,7 @@ import net.renretra.R;
 import net.renretra.entities.checkin.specials.CheckInSpecial;
 import net.renretra.google.analytics.Tracking;
 import net.renretra.placedetail.PlaceDetailActivity;
+import net.renretra.tools.Utilities;
 
 public class CheckInSpecialActivity extends BaseActivity{
 	
@@ -68,6 +69,7 @@ public class CheckInSpecialActivity extends BaseActivity{
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				Utilities.warnUserWithToast(getApplicationContext(), "Kampanyalar yüklenemedi. Lütfen tekrar deneyiniz!");
 			}
 			finally {
 				// Runs even after an exception, so the dialog is always dismissed.

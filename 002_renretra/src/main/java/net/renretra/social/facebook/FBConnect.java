@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -58,6 +59,7 @@ public class FBConnect {
 	private String mAccessToken;
 	private long mFacebookUserId;
 	private UserInfo mRenretraUser;
+	private AlertDialog mAlert;
 	public net.renretra.entities.facebook.User getUserInfo()
 	{
 		
@@ -100,10 +102,11 @@ public class FBConnect {
 							mAccessToken = mFacebook.getAccessToken();
 							mFacebookUser = getUserInfo();
 							// A null user or a non-numeric id throws here; the attempt ends with
-							// only a stack trace.
+							// a warning.
 							mFacebookUserId = Long.valueOf(mFacebookUser.getId());
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							Utilities.warnUserWithToast(getApplicationContext(), "Facebook bilgileriniz alınamadı. Lütfen tekrar deneyiniz.");
 							return;
 						}
 						
@@ -160,11 +163,12 @@ public class FBConnect {
 											}
 											else{
 												Utilities.warnUserWithToast(getApplicationContext(), "Kayıtlı bir e-posta adresi bulunamadı. Kayıt ekranına yönlendirileceksiniz.");
-												try {
-													Thread.sleep(3000);
-													redirecToRegisterActivity();
-													finish();
-												} catch (Exception e2) { }
+												new Handler().postDelayed(new Runnable() {
+													public void run() {
+														redirecToRegisterActivity();
+														finish();
+													}
+												}, 3000);
 											}
 											return;
 							        	}
@@ -215,8 +219,8 @@ public class FBConnect {
 									}
 								});
 								builder.setIcon(R.drawable.ic_dialog_error_alert);
-				        		AlertDialog alert = builder.create();
-				        		alert.show();
+				        		mAlert = builder.create();
+				        		mAlert.show();
 							}
 							else
 								Utilities.warnUserWithAlert(getApplicationContext(), errorMessage, true);
@@ -243,6 +247,8 @@ public class FBConnect {
 		getApplicationContext().startActivity(i);
 	}
 	protected void finish(){
+		if (mAlert != null)
+			mAlert.dismiss();
 		getApplicationContext().finish();
 	}
 	/**

@@ -195,7 +195,8 @@ public class FacebookShare {
 	                	
 	                	
 	                	// shareIt
-						postToWall(description, null, link, picture);
+						if(!postToWall(status, description, link, picture))
+							Utilities.warnUserWithToast(context, "Paylaşma başarısız oldu!");
 	                }
 
 	                public void onFacebookError(FacebookError error) {
@@ -212,7 +213,8 @@ public class FacebookShare {
 		} else {
 
 			mFacebook.setAccessToken(mAccessToken);
-			postToWall(status, description, link, picture);
+			if(!postToWall(status, description, link, picture))
+				Utilities.warnUserWithToast(context, "Paylaşma başarısız oldu!");
 		}
 
 	}

@@ -39,8 +39,6 @@ public class RatingCardFacebookSharingActivity extends Activity {
 		if(!UserManagement.isLoginUserLogged(this)) {
         	Intent loginIntent = new Intent(this, LoginActivity.class);
     		this.startActivityForResult(loginIntent, mLoginRequestCode);
-
-    		finish();
         } else {
         	if(!hasFacebookConnection()) {
         		warnUserHasNoFBConnection();
@@ -60,6 +58,8 @@ public class RatingCardFacebookSharingActivity extends Activity {
 				warnUserHasNoFBConnection();
 			}
 
+		} else if (requestCode == mLoginRequestCode && !UserManagement.isLoginUserLogged(this)) {
+			finish();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
