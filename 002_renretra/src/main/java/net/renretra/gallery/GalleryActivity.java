@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import net.renretra.R;
 import net.renretra.entities.gallery.Gallery;
@@ -103,7 +104,8 @@ public class GalleryActivity extends ListActivity {
 		new Thread(new Runnable() { 
             public void run() { 
                 try { 
-                	synchronized (adapter.mLock) { originalGalleries.addAll(new GalleryManager().getAllGalleries()); }
+                	List<Gallery> loaded = new GalleryManager().getAllGalleries();
+                	synchronized (adapter.mLock) { originalGalleries.addAll(loaded); }
                 } catch(Exception ex) {
                     // finally still runs, so the dialog is dismissed and the list is left as
                     // loaded so far.
