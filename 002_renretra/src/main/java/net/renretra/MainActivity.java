@@ -31,7 +31,7 @@ import net.renretra.tools.Utilities;
 
 import org.json.JSONObject;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 public class MainActivity extends BaseActivity {
 	

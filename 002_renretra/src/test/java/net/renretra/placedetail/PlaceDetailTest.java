@@ -32,7 +32,7 @@ import net.renretra.web.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 public class PlaceDetailTest extends PlaceTestCase {
 
