@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
 		splashScreenImages();
 		showLoadingPanel();
 		
-		getDeviceId_2();
+		loadDeviceId();
 
 		getTabStructure();
 
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
 		return result;
 	}
 
-	private void getDeviceId_2() {
+	private void loadDeviceId() {
 		try {
 			if (DeviceId == null || DeviceId.length() <= 0) {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

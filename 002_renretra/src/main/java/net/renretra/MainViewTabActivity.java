@@ -182,9 +182,7 @@ public class MainViewTabActivity extends TabActivity {
 		}
 		Gson gson = new Gson();
 		Type type = new TypeToken<Tab>(){}.getType();
-    	Tab tabs =  gson.fromJson(TabsJson, type);
-    	
-    	return tabs;
+    	return gson.fromJson(TabsJson, type);
 		
 	}
 		

@@ -53,11 +53,11 @@ public class RegisterLoginViewActivity extends SuperBaseActivity {
 
 	public void btnGotoLoginClicked(View v){
 
-		Intent networkIntent = null;
+		Intent loginIntent = null;
 		try {
-			networkIntent = new Intent(v.getContext(),LoginActivity.class);
-			networkIntent.putExtra("net.renretra.login.ISFROMMAINVIEW", true); 			
-			startActivity(networkIntent);
+			loginIntent = new Intent(v.getContext(),LoginActivity.class);
+			loginIntent.putExtra("net.renretra.login.ISFROMMAINVIEW", true); 			
+			startActivity(loginIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -59,8 +59,7 @@ public class SearchProvider extends ContentProvider {
 		Log.i(LogTag, uri.toString());
 		String lastPathSegment = uri.getLastPathSegment().toLowerCase();
 
-		Cursor c = getSuggestions(lastPathSegment);
-		return c;
+		return getSuggestions(lastPathSegment);
 	}
 
 	private Cursor getSuggestions(String query) {

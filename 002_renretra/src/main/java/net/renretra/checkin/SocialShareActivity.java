@@ -134,14 +134,14 @@ public class SocialShareActivity extends Activity {
 
 
 	public void btn_social_share_clicked(View v){
-		Intent checkInSpecialIntent = new Intent(getApplicationContext(), WebViewActivity.class);
+		Intent checkInIntent = new Intent(getApplicationContext(), WebViewActivity.class);
 		// Example: place Id 42 with sharing on gives "checkin/index/42?fbShare=true&sm=" followed
 		// by the encoded message.
-		checkInSpecialIntent.putExtra(
+		checkInIntent.putExtra(
 				WebViewActivity.EXTRA_WEB_URL, 
 				new ServerConnection().createWebAppUrl("checkin/index/" + mCurrentPlace.Id + "?fbShare=" + isFacebookSharing() + "&sm=" + ServerConnection.encodeUrlString(getSocialMessage()))
 		);
-		checkInSpecialIntent.putExtra(
+		checkInIntent.putExtra(
 				WebViewActivity.EXTRA_PLACE_ID, 
 				mCurrentPlace.Id
 		);
@@ -158,7 +158,7 @@ public class SocialShareActivity extends Activity {
 			t.start();
 		}
 		
-		startActivity(checkInSpecialIntent);
+		startActivity(checkInIntent);
 		finish();
 		
 	}

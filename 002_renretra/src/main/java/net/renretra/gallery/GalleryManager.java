@@ -26,8 +26,7 @@ public class GalleryManager
                 // knows the element type.
                 Type type = new TypeToken<List<Gallery>>() {
                 }.getType();
-                List<Gallery> list = gSon.fromJson(jSon, type);
-                return list;
+                return gSon.fromJson(jSon, type);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -45,8 +44,7 @@ public class GalleryManager
                 Gson gSon = new Gson();
                 Type type = new TypeToken<Gallery>() {
                 }.getType();
-                Gallery list = gSon.fromJson(jSon, type);
-                return list;
+                return gSon.fromJson(jSon, type);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -199,7 +199,7 @@ public class PagedPlacesActivity extends BaseActivity {
 				if (lst != null) {
 					int adapterPostion = Integer.parseInt(tag);
 					PlacesAdapter adapter = (PlacesAdapter)lst.getAdapter();
-					adapter.remove((SectionPlace)adapter.getItem(adapterPostion));
+					adapter.remove(adapter.getItem(adapterPostion));
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -241,13 +241,13 @@ public class PlaceDetailActivity extends BaseActivity  {
 				
 				runOnUiThread(new Thread(new Runnable() {
 	    		public void run() {	    						
-	    				Button btnCheckIn = ((Button)findViewById(R.id.btn_check_in_to_place_qr));
-	    				btnCheckIn.setText("Buradasın!");
-	    				btnCheckIn.setEnabled(false);	    				
+	    				Button btnQRCheckIn = ((Button)findViewById(R.id.btn_check_in_to_place_qr));
+	    				btnQRCheckIn.setText("Buradasın!");
+	    				btnQRCheckIn.setEnabled(false);	    				
 	    				
-	    				Button btnCheckIn1 = ((Button)findViewById(R.id.btn_check_in_to_place));
-	    				btnCheckIn1.setText("Buradasın!");
-	    				btnCheckIn1.setEnabled(false);
+	    				Button btnCheckIn = ((Button)findViewById(R.id.btn_check_in_to_place));
+	    				btnCheckIn.setText("Buradasın!");
+	    				btnCheckIn.setEnabled(false);
 	    			
 	    	    	}
 	    	    }));
@@ -628,8 +628,8 @@ public class PlaceDetailActivity extends BaseActivity  {
 			
 			GoogleMapActivity.PlacesToMarker.add(sp);				
 			
-			Intent galleryIntent = new Intent(v.getContext(), GoogleMapActivity.class);
-			startActivity(galleryIntent);
+			Intent mapIntent = new Intent(v.getContext(), GoogleMapActivity.class);
+			startActivity(mapIntent);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1079,8 +1079,8 @@ public class PlaceDetailActivity extends BaseActivity  {
 	
 	public void openRatingCardScreen(View v){
 		Tracking.trackEvent("PLACE_DETAIL", "BUTTON_TOUCHES", "open_rating_card_screen_touched", 0);
-		Intent captureIntent = new Intent(this, RatingCardActivity.class);
-		startActivityForResult(captureIntent, RC_QR_CHECK_IN_REQUEST);
+		Intent ratingCardIntent = new Intent(this, RatingCardActivity.class);
+		startActivityForResult(ratingCardIntent, RC_QR_CHECK_IN_REQUEST);
 	}
 	
 	public void btnOptionMenuClicked(View v){

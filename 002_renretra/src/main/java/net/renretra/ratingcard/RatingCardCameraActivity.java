@@ -984,8 +984,8 @@ public class RatingCardCameraActivity extends Activity
 					        // If that particular activity can handle the intent, the hashtag is
 					        // added to EXTRA_TEXT, and this changes the text for every target in
 					        // the chooser, because they all share one intent.
-					        String packageName = appList.get(i).activityInfo.name;
-					        if( "com.twitter.android.PostActivity".equals(packageName))
+					        String activityName = appList.get(i).activityInfo.name;
+					        if( "com.twitter.android.PostActivity".equals(activityName))
 					        {
 					        	sendIntent.removeExtra(Intent.EXTRA_TEXT);
 					        	sendIntent.putExtra(Intent.EXTRA_TEXT, bodyOrDescription+" #renretra");
@@ -1103,8 +1103,7 @@ public class RatingCardCameraActivity extends Activity
 	{
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 	
 	private Bitmap rotateImageIfNeeded()

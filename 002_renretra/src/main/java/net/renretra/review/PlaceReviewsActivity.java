@@ -182,31 +182,31 @@ public class PlaceReviewsActivity extends SuperBaseActivity {
 
 			// A recycled row already carries its ReviewHolder as its tag, so the findViewById
 			// lookups run only once per row view.
-			View carPoolHolder = convertView;
+			View row = convertView;
 
 			ReviewHolder holder;
 			Comment cm = items.get(position);
 
-			if (carPoolHolder == null) {
+			if (row == null) {
 
 				holder = new ReviewHolder();
 
-				carPoolHolder = mInflater.inflate(R.layout.review_row, null);
-				holder.MainPanel = (LinearLayout) carPoolHolder.findViewById(R.id.main_review_pnl);
-				holder.Username = (TextView) carPoolHolder.findViewById(R.id.lbl_review_username);
-				holder.UserTitle = (TextView) carPoolHolder.findViewById(R.id.lbl_review_user_title);
-				holder.UserPoint = (TextView) carPoolHolder.findViewById(R.id.lbl_review_user_point);
-				holder.ReviewDate = (TextView) carPoolHolder.findViewById(R.id.lbl_review_date);
-				holder.ReviewTitle = (TextView) carPoolHolder.findViewById(R.id.lbl_review_title);
-				holder.ReviewBody = (TextView) carPoolHolder.findViewById(R.id.lbl_review_body);
+				row = mInflater.inflate(R.layout.review_row, null);
+				holder.MainPanel = (LinearLayout) row.findViewById(R.id.main_review_pnl);
+				holder.Username = (TextView) row.findViewById(R.id.lbl_review_username);
+				holder.UserTitle = (TextView) row.findViewById(R.id.lbl_review_user_title);
+				holder.UserPoint = (TextView) row.findViewById(R.id.lbl_review_user_point);
+				holder.ReviewDate = (TextView) row.findViewById(R.id.lbl_review_date);
+				holder.ReviewTitle = (TextView) row.findViewById(R.id.lbl_review_title);
+				holder.ReviewBody = (TextView) row.findViewById(R.id.lbl_review_body);
 				// This is the same view as UserTitle, so the color set below is applied to the
 				// title label.
-				holder.UserTitleColor = (TextView) carPoolHolder.findViewById(R.id.lbl_review_user_title);
-				holder.UserPhoto = (ImageView) carPoolHolder.findViewById(R.id.img_review_user_photo);
-				holder.ReviewRate = (ImageView) carPoolHolder.findViewById(R.id.img_review_rating);
-				carPoolHolder.setTag(holder);
+				holder.UserTitleColor = (TextView) row.findViewById(R.id.lbl_review_user_title);
+				holder.UserPhoto = (ImageView) row.findViewById(R.id.img_review_user_photo);
+				holder.ReviewRate = (ImageView) row.findViewById(R.id.img_review_rating);
+				row.setTag(holder);
 			} else {
-				holder = (ReviewHolder) carPoolHolder.getTag();
+				holder = (ReviewHolder) row.getTag();
 			}
 
 			// goToUserProfile parses this tag with Integer.parseInt, so UserId must print as an
@@ -254,7 +254,7 @@ public class PlaceReviewsActivity extends SuperBaseActivity {
 			holder.ReviewTitle.setText(cm.Title);
 			holder.ReviewBody.setText(cm.Summary);
 
-			return carPoolHolder;
+			return row;
 		}
 
 		private View.OnClickListener goToUserProfile = new View.OnClickListener() {

@@ -248,7 +248,7 @@ public class SearchActivity extends SuperBaseActivity {
 				if (lst != null) {
 					int adapterPostion = Integer.valueOf(tag).intValue();
 					PlacesAdapter adapter = (PlacesAdapter) lst.getAdapter();
-					adapter.remove((SectionPlace) adapter.getItem(adapterPostion));
+					adapter.remove(adapter.getItem(adapterPostion));
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -43,7 +43,7 @@ public class SettingsActivity extends PreferenceActivity {
 		else
 			preferencFriendRequestPushNotification.setSummary(SUMMARY_FRIEND_REQUEST_PUSH_NOTIFICATION_OFF);
 		
-		Preference preferenceLogOut = (Preference) findPreference(PREFERENCE_KEY_LOGOUT);
+		Preference preferenceLogOut = findPreference(PREFERENCE_KEY_LOGOUT);
 		preferenceLogOut.setOnPreferenceClickListener(onPreferenceClickListener);
 		findPreference(PREFERENCE_KEY_UNINSTALL).setOnPreferenceClickListener(onPreferenceClickListener);
 		
@@ -172,8 +172,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	private String getC2DMRegistrationId() {
-		String registrationId = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("C2DM_Registration_ID", "n/a");
-		return registrationId;
+		return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("C2DM_Registration_ID", "n/a");
 	}
 	
 }

@@ -473,8 +473,7 @@ public class RegisterActivity extends Activity {
 		// Returns true when the text is shorter than length. A length of 1 means empty, and the
 		// password check passes 5, so "abcd" fails and "abcde" passes. If getText returns null,
 		// the result is false.
-		boolean result =  txt.getText()!=null && txt.getText().toString().length() < length;
-		return result;
+		return txt.getText()!=null && txt.getText().toString().length() < length;
 	}
 	private String getString(EditText txt){
 		return txt.getText().toString();
@@ -554,9 +553,7 @@ public class RegisterActivity extends Activity {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -407,10 +407,10 @@ public class WebViewActivity extends SuperBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuItem miSettings = menu.add("Anasayfa");
+        MenuItem miHome = menu.add("Anasayfa");
         
-        miSettings.setIcon(R.drawable.ic_menu_home);
-        miSettings.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        miHome.setIcon(R.drawable.ic_menu_home);
+        miHome.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
 			public boolean onMenuItemClick(MenuItem item) {
 

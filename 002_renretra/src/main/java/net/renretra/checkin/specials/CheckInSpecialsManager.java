@@ -25,8 +25,6 @@ public class CheckInSpecialsManager {
     	// The anonymous subclass keeps the generic element type for Gson. fromJson returns null
     	// for empty Data.
     	Type collectionType = new  TypeToken<Collection<CheckInSpecial>>(){}.getType();
-        Collection<CheckInSpecial> checkInSpecials = gSon.fromJson(jSon.Data, collectionType);
-        
-        return checkInSpecials;
+        return gSon.fromJson(jSon.Data, collectionType);
 	}
 }

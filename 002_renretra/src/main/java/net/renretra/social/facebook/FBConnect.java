@@ -69,8 +69,8 @@ public class FBConnect {
 			// A body without "{" is not parsed. That case and an IOException both return null.
 			if (json !=null && json.contains("{")){
 				Gson gSon = new Gson();
-				Type group = new TypeToken<User>() {}.getType();
-				return  gSon.fromJson(json, group);
+				Type userType = new TypeToken<User>() {}.getType();
+				return  gSon.fromJson(json, userType);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
